@@ -1,0 +1,40 @@
+/*
+ * Project-experience card: after binding, it sends the map from
+ * HrpiPortraitAppService.queryProjectExperience for the resolved employee.
+ */
+package kd.hr.hrti.formplugin.web.portrait.newcard;
+
+import java.util.EventObject;
+import java.util.Map;
+
+import kd.hr.hrti.bussiness.application.portrait.HrpiPortraitAppService;
+
+/**
+ * 项目经历卡片插件
+ */
+public class ProjectExperiencePlugin extends AbstractPortraitCardPlugin {
+
+    @Override
+    public void afterBindData(EventObject e) {
+        super.afterBindData(e);
+
+        Long employeeId = getEmployeeId();
+        if (employeeId == null) {
+            logger.info("ProjectExperiencePlugin: employeeId not found, skip.");
+            pushEmpty();
+            return;
+        }
+
+        HrpiPortraitAppService service = new HrpiPortraitAppService();
+        Map<String, Object> data = service.queryProjectExperience(employeeId);
+
+        // Only a null result or a missing employee shows the empty state; an empty but non-null
+        // map still goes through pushData.
+        if (data == null) {
+            pushEmpty();
+            return;
+        }
+
+        pushData(data);
+    }
+}
