@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -102,7 +103,7 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
                                 && HRStringUtils.isNotEmpty(value.getLocaleString("name").getLocaleValue())
                                 && !HRObjectUtils.isEmpty(value.get("familiarityid")))
                         .sorted(Comparator.comparing(item -> (Date) item.get("createtime"), CommUtils.dateComparator()))
-                        .collect(Collectors.toMap(value -> value.getLocaleString("name").getLocaleValue(), value -> value.get("familiarityid"), (v1, v2) -> v1));
+                        .collect(Collectors.toMap(value -> value.getLocaleString("name").getLocaleValue(), value -> value.get("familiarityid"), (v1, v2) -> v1, LinkedHashMap::new));
                 boolean skill2IsVisible = false;
                 boolean omitIsVisible = false;
                 List<String> skills = Lists.newArrayList(skillMap.keySet());

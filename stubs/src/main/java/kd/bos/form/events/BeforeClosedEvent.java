@@ -1,0 +1,10 @@
+/* Stand-in for the form platform, not the platform: fired before a form closes. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeClosedEvent extends EventObject {
+    public BeforeClosedEvent(Object source) {
+        super(source);
+    }
+}

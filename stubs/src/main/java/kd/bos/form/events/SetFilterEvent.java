@@ -1,0 +1,20 @@
+/* Stand-in for the form platform, not the platform: a list's filters before it queries. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class SetFilterEvent extends EventObject {
+    private final List<QFilter> qFilters;
+
+    public SetFilterEvent(Object source, List<QFilter> qFilters) {
+        super(source);
+        this.qFilters = qFilters;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+}
