@@ -42,7 +42,8 @@ public class ComparisonDataFacade {
     private final HrpiPortraitAppService hrpiService = new HrpiPortraitAppService();
     private final SuccessionPortraitAppService successionService = new SuccessionPortraitAppService();
 
-    /** 当前员工上下文：员工id -> 卡片字段 */
+    /** 当前员工上下文：员工id及其卡片字段 */
+    private List<Long> contextIds = Collections.emptyList();
     private Map<Long, Map<String, Object>> cardFields = Collections.emptyMap();
 
     /**
@@ -76,6 +77,7 @@ public class ComparisonDataFacade {
      */
     public void prepareEmployeeContext(List<Long> employeeIds) {
         cardFields = employeeDomainService.getCardField(employeeIds);
+        contextIds = new ArrayList<>(employeeIds);
     }
 
     /**
@@ -83,6 +85,7 @@ public class ComparisonDataFacade {
      */
     public void clearEmployeeContext() {
         cardFields = Collections.emptyMap();
+        contextIds = Collections.emptyList();
     }
 
     /** 抬头 */
@@ -183,7 +186,7 @@ public class ComparisonDataFacade {
     }
 
     private Map<String, Object> cardPanel(List<Long> employeeIds, String... keys) {
-        Map<Long, Map<String, Object>> cards = cardFields.keySet().containsAll(employeeIds) ? cardFields
+        Map<Long, Map<String, Object>> cards = contextIds.containsAll(employeeIds) ? cardFields
                 : employeeDomainService.getCardField(employeeIds);
         return cardPanel(cards, employeeIds, keys);
     }

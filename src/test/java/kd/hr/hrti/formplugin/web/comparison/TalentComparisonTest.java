@@ -5,7 +5,6 @@
 package kd.hr.hrti.formplugin.web.comparison;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -153,8 +152,7 @@ class TalentComparisonTest {
         lines = host.run("event contentflex toAddEmployee");
         assertEquals(1, lines.size());
         assertEquals(FORM + "tip - 最多支持对比20人。", lines.get(0));
-        lines = host.run("f7 multiemployee 1002");
-        assertFalse(lines.stream().anyMatch(l -> l.contains("insert")), lines.toString());
+        assertEquals(List.of(FORM + "tip - 最多支持对比20人。", FORM + "cancel multiemployee true"), host.run("f7 multiemployee 1002"));
     }
 
     @Test

@@ -5,8 +5,14 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class HRDynamicObjectUtils {
-    /** Property name -> value (references stay DynamicObjects). */
+    /** Property name -> value (references stay DynamicObjects, and x_id holds the id of reference x). */
     public static Map<String, Object> convertDynamicObjectToMap(DynamicObject obj) {
-        return obj.toMap();
+        Map<String, Object> map = obj.toMap();
+        obj.toMap().forEach((k, v) -> {
+            if (v instanceof DynamicObject) {
+                map.putIfAbsent(k + "_id", ((DynamicObject) v).getPkValue());
+            }
+        });
+        return map;
     }
 }
