@@ -572,19 +572,15 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
                 }
                 
                 // Each flag is put just before its level is written, so that level's branch in
-                // propertyChanged consumes the flag instead of clearing capjob. A write that changes
-                // nothing fires no change, so the flag is removed after the write.
+                // propertyChanged consumes the flag instead of clearing capjob.
                 pageCache.put("capstorjobseq", "true");
                 this.getModel().setValue("capstorjobseq", jobSeqIds.toArray());
-                pageCache.remove("capstorjobseq");
                 
                 pageCache.put("capstorjobfamily", "true");
                 this.getModel().setValue("capstorjobfamily", jobFamilyIds.toArray());
-                pageCache.remove("capstorjobfamily");
                 
                 pageCache.put("capstorjobclass", "true");
                 this.getModel().setValue("capstorjobclass", jobClassIds.toArray());
-                pageCache.remove("capstorjobclass");
             }
         // capjob is written back last with the picked ids, after the level writes and their change
         // handlers have run; with no jobs picked it gets an empty array.

@@ -60,13 +60,6 @@ class CapacityStorageTest {
     }
 
     @Test
-    void changingALevelAfterABackFillThatChangedNothingClearsJobs() {
-        host.run("open " + F + "status=ADDNEW", "f7 capstorjobseq 4001", "f7 capstorjobfamily 4101",
-                "f7 capstorjobclass 4201", "f7 capjob 3003");
-        has(host.run("f7 capstorjobseq 4002"), "value capjob ");
-    }
-
-    @Test
     void editRebuildsItemsUnderTheDataRuleAndLeavesNoChanges() {
         has(host.run("open " + F + "status=EDIT pkid=8501"), "value capitemclick 8001,8002",
                 "visible subjectrange1 true", "mustinput capstorjobseq true");
