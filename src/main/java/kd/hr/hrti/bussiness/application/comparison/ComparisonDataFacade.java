@@ -8,7 +8,6 @@ package kd.hr.hrti.bussiness.application.comparison;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +18,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hrti.bussiness.application.ReviewResultApplicationService;
 import kd.hr.hrti.bussiness.application.portrait.HrpiPortraitAppService;
 import kd.hr.hrti.bussiness.application.portrait.LabelPortraitAppService;
@@ -64,11 +62,9 @@ public class ComparisonDataFacade {
      * 任职人员：当前主任职在该职位（type=position）或岗位（type=job）的员工，按任职开始日期
      */
     public List<Long> queryIncumbentEmpIds(String type, long id) {
-        Date now = new Date();
-        DynamicObject[] rows = new HRBaseServiceHelper("hrpi_empposorgrel").query("employee", new QFilter[]{
-            new QFilter("job".equals(type) ? "job" : "position", "=", id), new QFilter("postype", "=", 1010L),
-            new QFilter("startdate", "<=", now), new QFilter("enddate", ">=", HRDateTimeUtils.truncateDate(now))},
-            "startdate,id");
+        DynamicObject[] rows = employeeDomainService.queryCurrentRel("hrpi_empposorgrel", "employee", "startdate,id",
+            new QFilter("job".equals(type) ? "job" : "position", "=", id),
+            new QFilter("postype", "=", EmployeeDomainService.PRIMARY_POS_TYPE));
         return Arrays.stream(rows).map(row -> row.getLong("employee")).distinct().collect(Collectors.toList());
     }
 

@@ -8,6 +8,8 @@ package kd.hr.hrti.bussiness.domain.hrpi.service;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,7 +28,7 @@ public class EmployeeDomainService {
 
     private static final String POS_ORG_REL_FIELDS = "employee,postype,position,job,adminorg,apositiontype,startdate,enddate";
     private static final String JOB_REL_FIELDS = "employee,jobseq,joblevel,jobgrade,startdate,enddate";
-    private static final long PRIMARY_POS_TYPE = 1010L;
+    public static final long PRIMARY_POS_TYPE = 1010L;
 
     /**
      * 查询人员卡片字段：基本信息、年龄，当前主任职的岗位/职位、组织，当前职级信息
@@ -42,9 +44,10 @@ public class EmployeeDomainService {
         Map<Long, DynamicObject> employees = byEmployee(new HRBaseServiceHelper("hrpi_employee").query(
                 "id,number,name,gender,birthday,headsculpture,phone,peremail",
                 new QFilter[]{new QFilter("id", "in", employeeIds)}), "id");
-        Map<Long, DynamicObject> posRels = byEmployee(queryCurrent("hrpi_empposorgrel", POS_ORG_REL_FIELDS, employeeIds,
+        QFilter employeeFilter = new QFilter("employee", "in", employeeIds);
+        Map<Long, DynamicObject> posRels = byEmployee(queryCurrentRel("hrpi_empposorgrel", POS_ORG_REL_FIELDS, "startdate desc,id", employeeFilter,
                 new QFilter("postype", "=", PRIMARY_POS_TYPE)), "employee");
-        Map<Long, DynamicObject> jobRels = byEmployee(queryCurrent("hrpi_empjobrel", JOB_REL_FIELDS, employeeIds, null),
+        Map<Long, DynamicObject> jobRels = byEmployee(queryCurrentRel("hrpi_empjobrel", JOB_REL_FIELDS, "startdate desc,id", employeeFilter),
                 "employee");
         for (Long employeeId : employeeIds) {
             DynamicObject employee = employees.get(employeeId);
@@ -131,11 +134,21 @@ public class EmployeeDomainService {
                 new QFilter[]{new QFilter("employee", "=", employeeId)}, "startdate,id");
     }
 
-    private DynamicObject[] queryCurrent(String entity, String fields, List<Long> employeeIds, QFilter filter) {
+    /**
+     * 查询今天生效的任职或职级记录
+     *
+     * @param entity hrpi_empposorgrel 或 hrpi_empjobrel
+     * @param fields 查询字段
+     * @param orderBy 排序
+     * @param filters 附加过滤条件
+     * @return 生效中的记录
+     */
+    public DynamicObject[] queryCurrentRel(String entity, String fields, String orderBy, QFilter... filters) {
         Date now = new Date();
-        return new HRBaseServiceHelper(entity).query(fields, new QFilter[]{new QFilter("employee", "in", employeeIds),
-                new QFilter("startdate", "<=", now), new QFilter("enddate", ">=", HRDateTimeUtils.truncateDate(now)), filter},
-                "startdate desc,id");
+        List<QFilter> all = new ArrayList<>(Arrays.asList(filters));
+        all.add(new QFilter("startdate", "<=", now));
+        all.add(new QFilter("enddate", ">=", HRDateTimeUtils.truncateDate(now)));
+        return new HRBaseServiceHelper(entity).query(fields, all.toArray(new QFilter[0]), orderBy);
     }
 
     private static Map<Long, DynamicObject> byEmployee(DynamicObject[] rows, String key) {
