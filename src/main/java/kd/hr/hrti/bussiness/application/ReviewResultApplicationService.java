@@ -18,7 +18,7 @@ import kd.hr.hrti.bussiness.application.portrait.PortraitRows;
  */
 public class ReviewResultApplicationService {
 
-    private static final String FIELDS = "employee,activityid,activityname,actfinishdate,gridmap_tag,positionnumber";
+    private static final String FIELDS = "id,employee,activityid,activityname,actfinishdate,gridmap_tag,positionnumber";
     private static final String RESULT_FIELDS = "id,activityid,activityname,actfinishdate,gridmap_tag,positionnumber";
 
     /**

@@ -2,7 +2,6 @@
    Dotted paths walk references; `x_id` is the id of reference x; getLong/getString of a reference give its id. */
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,22 +83,6 @@ public class DynamicObject {
             return ((Number) v).longValue();
         }
         return v == null || v.toString().isBlank() ? 0L : Long.parseLong(v.toString().trim());
-    }
-
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
-    /** true for Boolean true, "1" or "true". */
-    public boolean getBoolean(String name) {
-        Object v = get(name);
-        return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
-    }
-
-    /** null when empty. */
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        return v == null ? null : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
     }
 
     public Date getDate(String name) {

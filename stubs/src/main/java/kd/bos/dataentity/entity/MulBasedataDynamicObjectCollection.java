@@ -4,9 +4,6 @@ package kd.bos.dataentity.entity;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
-    public MulBasedataDynamicObjectCollection() {
-    }
-
     public MulBasedataDynamicObjectCollection(DynamicObjectType type) {
         super(type);
     }

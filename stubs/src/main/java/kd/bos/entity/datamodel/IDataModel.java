@@ -13,7 +13,7 @@ public interface IDataModel {
     /** false clears every field's changed mark; true marks the model changed. */
     void setDataChanged(boolean changed);
 
-    /** Stub extra: sets or clears the changed mark of one field. */
+    /** Sets or clears the changed mark of one field. */
     void setDataChanged(String key, boolean changed);
 
     /** Whether any field still holds a changed mark. */

@@ -208,9 +208,9 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
         // 按开始日期排序轨迹，开始日期为空的排在最后
         List<Map<String, Object>> sortOrbitList = orbitList.stream().
                 sorted((o1, o2) -> {
-                    // Entries without a start date go last. Equal start dates return 0 only when
-                    // neither entry has isPrimary, otherwise -1. All other entries are ordered
-                    // ascending by date.
+                    // Entries without a start date go last. Of equal start dates an entry with
+                    // isPrimary goes before one without, and 0 is returned only when neither has
+                    // it. All other entries are ordered ascending by date.
                     if (o1.get("startDate") == null && o2.get("startDate") == null) {
                         return 0;
                     }
@@ -221,7 +221,7 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
                         return -1;
                     }
                     if (o2.get("startDate").equals(o1.get("startDate"))) {
-                        return Objects.isNull(o1.get("isPrimary")) ? Objects.isNull(o2.get("isPrimary")) ? 0 : -1 : -1;
+                        return Objects.isNull(o1.get("isPrimary")) ? Objects.isNull(o2.get("isPrimary")) ? 0 : 1 : -1;
                     }
                     return ((Date) o1.get("startDate")).compareTo((Date) o2.get("startDate"));
                 }

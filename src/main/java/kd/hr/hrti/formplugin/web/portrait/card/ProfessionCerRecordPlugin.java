@@ -101,14 +101,12 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
         if (!CollectionUtils.isEmpty(talent)){
             // The order from CommUtils.dateComparator on the start date decides which two patents
             // are shown directly and which go into the hover text.
-            List<Map<String, Object>> sortProQuaInfo = talent.stream().sorted(
+            List<Map<String, Object>> sortProQuaInfo = talent.stream().filter(item -> item.get("patentname") != null).sorted(
                     Comparator.comparing(item -> item.get("ptstartdate"), CommUtils.dateComparator()))
                     .collect(Collectors.toList());
             IPageCache pageCache = this.getPageCache();
             List<String> moreLabel = Lists.newArrayList();
             for (int i=0;i<sortProQuaInfo.size();i++){
-                // A record without a patent name is skipped but still uses up its index, so a
-                // nameless first record leaves patent1 unset.
                 if(sortProQuaInfo.get(i).get("patentname")!=null){
                     // The patent name is a multilingual value, and only the text for the current
                     // locale is shown.
@@ -223,8 +221,8 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
                     moreProTiIsVisible = true;
                     moreLabel.add(strName);
                     if (i == sortProTiInfo.size()-1){
-                        // Unlike the patent loop, every index here has a name, so this line always
-                        // runs when there are at least three titles.
+                        // Every index here has a name, so this line always runs when there are
+                        // at least three titles.
                         pageCache.put("moreproti", String.join("、", moreLabel));
                     }
                 }

@@ -93,12 +93,12 @@ class PortraitCardTest {
         JSONObject data = data(out, "hrti_incompanyexp data kdCompanyExp ").getJSONObject("data");
         assertEquals("我的经历", data.getString("title"));
         assertEquals("2018-03-01", data.getString("startDate"));
-        assertEquals(List.of(2, 1, 2), List.of(data.getInteger("change"), data.getInteger("promote"), data.getInteger("record")));
+        assertEquals(List.of(3, 1, 2), List.of(data.getInteger("change"), data.getInteger("promote"), data.getInteger("record")));
         JSONArray orbit = data.getJSONArray("orbit");
-        assertEquals(List.of("[主]Java工程师", "工会委员", "P4", "[主]技术经理", "[兼]架构师", "工会主席"),
+        assertEquals(List.of("[主]Java工程师", "[兼]讲师岗", "工会委员", "[主]技术经理", "P4", "[兼]架构师", "工会主席"),
                 orbit.stream().map(o -> ((JSONObject) o).getString("desc")).collect(Collectors.toList()));
         assertEquals("2018-03-01至2021-06-30", orbit.getJSONObject(0).getString("timeRange"));
-        assertEquals("2023-01-01至今", orbit.getJSONObject(5).getString("timeRange"));
+        assertEquals("2023-01-01至今", orbit.getJSONObject(6).getString("timeRange"));
         has(out, "hrti_incompanyexp visible dataflex true");
     }
 

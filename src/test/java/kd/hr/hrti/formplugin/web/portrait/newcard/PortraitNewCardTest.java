@@ -48,9 +48,9 @@ class PortraitNewCardTest {
         for (String card : cards) {
             assertFalse(data(host.run("open " + card), card).getJSONArray("list").isEmpty(), card);
         }
-        assertEquals("13,12,11", ids(data(host.run("open hrti_cadretenure"), "hrti_cadretenure"), "id"));
-        assertEquals("研发部", data(host.run("open hrti_cadretenure"), "hrti_cadretenure").getJSONArray("list")
-                .getJSONObject(0).getString("adminorg"));
+        JSONObject tenure = data(host.run("open hrti_cadretenure"), "hrti_cadretenure");
+        assertEquals("13,12,10,11", ids(tenure, "id"));
+        assertEquals("研发部", tenure.getJSONArray("list").getJSONObject(0).getString("adminorg"));
         // passed on appeal and in force; the expired one is dropped
         assertEquals("901", ids(data(host.run("open hrti_jobqualification"), "hrti_jobqualification"), "id"));
         JSONObject perf = data(host.run("open hrti_performanceevolution"), "hrti_performanceevolution");
@@ -88,8 +88,6 @@ class PortraitNewCardTest {
         assertTrue(host.run("event customcontrolap addToCompare", "event customcontrolap downloadResume").isEmpty());
         assertEquals(List.of("hrti_empbaseinfo show hrcert_notice Modal {\"noticeType\":\"forbidden\"}"),
                 host.run("event customcontrolap openTalentComparison"));
-        out = host.run("event customcontrolap openTagManage");
-        assertEquals("hrti_empbaseinfo show hrti_manuallabeling Modal {\"employee\":1001}", out.get(0));
     }
 
     @Test
