@@ -257,13 +257,15 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
         // flags, and clears every job-level and post selection made under the previous range type.
         if("rangetype".equals(name)){
             // The remote call gets the entity name, the hintap key and the current data entity,
-            // and returns hint texts keyed by id; each entry is pushed into the Hint control under
-            // its id.
+            // and returns hint texts keyed by id, or null when none; each entry is pushed into the
+            // Hint control under its id.
             Map<Long, String> promptMap = (Map<Long, String>)HRMServiceHelper.invokeHRMPService("hrcs","IHRCSService", "queryPromptIdAndContent",new Object[]{this.getModel().getDataEntityType().getName(),"hintap" ,this.getModel().getDataEntity()});
             logger.info("能力库提示语接口返回信息："+ (CollectionUtils.isEmpty(promptMap) ? promptMap :promptMap.toString()));
             Hint hint = this.getControl("hintap");
-            for (Map.Entry<Long,String> entry: promptMap.entrySet()) {
-                hint.setContent(entry.getKey(), entry.getValue());
+            if (!CollectionUtils.isEmpty(promptMap)) {
+                for (Map.Entry<Long,String> entry: promptMap.entrySet()) {
+                    hint.setContent(entry.getKey(), entry.getValue());
+                }
             }
             // 职务和岗位的必填
             this.jobAndPostMustInput();

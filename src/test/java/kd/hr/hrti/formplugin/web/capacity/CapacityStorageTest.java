@@ -7,10 +7,13 @@ package kd.hr.hrti.formplugin.web.capacity;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.host.HostRunner;
 
@@ -45,6 +48,16 @@ class CapacityStorageTest {
         has(host.run("set rangetype \"2\""), "hint hintap 8601 职位适用范围按序列、族、类逐级选择",
                 "mustinput capstorjobseq false", "mustinput post true", "visible joblabelap false", "value capstorjobseq ");
         has(host.run("set rangetype \"3\""), "mustinput capstorjobseq true", "mustinput post true", "visible postlabelap true");
+    }
+
+    @Test
+    void rangeTypeWithoutHintsStillSetsRequiredFields(@TempDir Path dir) throws IOException {
+        // No hint is configured for the form, so the prompt service answers null
+        Path data = dir.resolve("data.json");
+        Files.writeString(data, Files.readString(Path.of("src/test/resources/data.json")).replace("\"hintap\"", "\"none\""));
+        HostRunner bare = new HostRunner(data);
+        bare.run("open " + F + "status=ADDNEW", "set type \"3\"");
+        has(bare.run("set rangetype \"2\""), "mustinput capstorjobseq false", "mustinput post true");
     }
 
     @Test

@@ -2,7 +2,7 @@
    IHRCSDataPermissionService.getDataRule(userId, appId, entity, permItem, ...): the rows of hrcs_datarule with that
    entity and permitem, each a QFilter(field, op, value), ANDed; null when none.
    IHRCSService.queryPromptIdAndContent(entity, key, dataEntity): id -> content of the rows of hrcs_prompt with that
-   entity and key; empty when none. */
+   entity and key; null when none. */
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.LinkedHashMap;
@@ -26,7 +26,7 @@ public class HRMServiceHelper {
             for (DynamicObject row : rows("hrcs_prompt", "key", args[0], args[1])) {
                 prompts.put(row.getLong("id"), row.getString("content"));
             }
-            return prompts;
+            return prompts.isEmpty() ? null : prompts;
         }
         throw new UnsupportedOperationException("no stand-in for " + app + " " + call);
     }

@@ -209,8 +209,8 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
         List<Map<String, Object>> sortOrbitList = orbitList.stream().
                 sorted((o1, o2) -> {
                     // Entries without a start date go last. Of equal start dates an entry with
-                    // isPrimary goes before one without, and 0 is returned only when neither has
-                    // it. All other entries are ordered ascending by date.
+                    // isPrimary goes before one without, and 0 is returned when both or neither
+                    // have it. All other entries are ordered ascending by date.
                     if (o1.get("startDate") == null && o2.get("startDate") == null) {
                         return 0;
                     }
@@ -221,7 +221,7 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
                         return -1;
                     }
                     if (o2.get("startDate").equals(o1.get("startDate"))) {
-                        return Objects.isNull(o1.get("isPrimary")) ? Objects.isNull(o2.get("isPrimary")) ? 0 : 1 : -1;
+                        return Objects.isNull(o1.get("isPrimary")) ? Objects.isNull(o2.get("isPrimary")) ? 0 : 1 : Objects.isNull(o2.get("isPrimary")) ? -1 : 0;
                     }
                     return ((Date) o1.get("startDate")).compareTo((Date) o2.get("startDate"));
                 }
@@ -259,7 +259,7 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
                     filter(value -> posTypeIds.contains((Long) value.get("postype_id"))).collect(Collectors.toList());
 
             // 任职
-            data.put("change", filterPersonExpInfo.size() - 1);
+            data.put("change", Math.max(filterPersonExpInfo.size() - 1, 0));
 
             String primaryPrefix = ResManager.loadKDString("[主]", "InCompanyExpPlugin_2",
                     "hrmp-hrti-formplugin", new Object[0]);
