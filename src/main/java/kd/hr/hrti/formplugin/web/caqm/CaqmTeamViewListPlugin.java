@@ -56,8 +56,8 @@ public final class CaqmTeamViewListPlugin extends HRDataBaseList {
             // place.
             final Date maxDate = DateTimeUtils.userDefinedDate(2199, 1, 1);
             for (int i = 0; i < superList.size(); ++i) {
-                final DynamicObject dynamicObject = (DynamicObject) superList.get(i);
-                final Date enddate = ((DynamicObject) superList.get(i)).getDate("disenabledate");
+                final DynamicObject dynamicObject = superList.get(i);
+                final Date enddate = dynamicObject.getDate("disenabledate");
                 if (enddate != null) {
                     final Date truncEndDate = HRDateTimeUtils.truncateDate(enddate);
                     if (HRDateTimeUtils.dayAfter(truncEndDate, maxDate)) {
@@ -74,7 +74,7 @@ public final class CaqmTeamViewListPlugin extends HRDataBaseList {
             // Sort key is enabledate, then submittime, then 1970-01-01; comparing the second row
             // to the first gives descending order, so a row with only a submittime later than
             // another row's enabledate sorts ahead of it.
-            final DynamicObjectCollection collect = (DynamicObjectCollection) superList.stream()
+            return superList.stream()
                     .filter(d -> "10".equals(d.getString("cerresult")) || "10".equals(d.getString("appealresult")))
                     .sorted((d1, d2) -> {
                         Date enabledate1 = d1.getDate("enabledate");
@@ -96,7 +96,6 @@ public final class CaqmTeamViewListPlugin extends HRDataBaseList {
                         return enabledate2.compareTo(enabledate1);
                     })
                     .collect(Collectors.toCollection(DynamicObjectCollection::new));
-            return collect;
         }
     }
 }

@@ -391,9 +391,8 @@ public class TalentComparisonPlugin extends AbstractFormPlugin
         }
         // 从选中行解析员工 ID
         List<Long> employeeIds = new ArrayList<>();
-        for (Object row : selectedRows) {
+        for (ListSelectedRow listRow : selectedRows) {
             try {
-                ListSelectedRow listRow = (ListSelectedRow) row;
                 Object pk = listRow.getPrimaryKeyValue();
                 logger.info("TalentComparisonPlugin: row pk={}, pkClass={}", pk,
                         pk != null ? pk.getClass().getName() : "null");

@@ -49,7 +49,7 @@ public class CardFormListPlugin extends CustomCardFormListPlugin {
     @Override
     public void initialize() {
         // 获取页面控件
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         // 获取过滤条件
         List<String> filterIds = (List<String>) SerializationUtils.deSerializeFromBase64(this.getView().getParentView().getPageCache().get("filterIds"));
         // 按id过滤并排除过时卡片

@@ -25,7 +25,7 @@ public class AllInventoryResultPlugin extends HRDynamicFormBasePlugin {
         if (customParams.get("employee") != null) {
             // The parameter must hold a Long; the cast unboxes it.
             final long employeeId = (long) customParams.get("employee");
-            this.getModel().setValue("employee", (Object)employeeId);
+            this.getModel().setValue("employee", employeeId);
             this.getView().setStatus(OperationStatus.VIEW);
             // Clearing the changed flag keeps this programmatic value from marking the model as
             // modified.

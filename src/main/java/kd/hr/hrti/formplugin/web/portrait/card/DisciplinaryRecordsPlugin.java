@@ -26,7 +26,7 @@ public class DisciplinaryRecordsPlugin extends HRDynamicFormBasePlugin {
             if (customParams.get("employee") != null) {
                 // The parameter must hold a Long for this unboxing cast to succeed.
                 final long employeeId = (long) customParams.get("employee");
-                this.getModel().setValue("employee", (Object)employeeId);
+                this.getModel().setValue("employee", employeeId);
                 this.getView().setStatus(OperationStatus.VIEW);
                 // Resets the dirty flag that the setValue call above raised.
                 this.getModel().setDataChanged(false);

@@ -26,7 +26,7 @@ public class EduExpPlugin extends HRDynamicFormBasePlugin {
             if (customParams.get("employee") != null) {
                 // Requires a boxed Long; any other numeric type fails this cast.
                 final long employeeId = (long) customParams.get("employee");
-                this.getModel().setValue("employee", (Object)employeeId);
+                this.getModel().setValue("employee", employeeId);
                 this.getView().setStatus(OperationStatus.VIEW);
                 // The prefilled employee should not count as a user change.
                 this.getModel().setDataChanged(false);

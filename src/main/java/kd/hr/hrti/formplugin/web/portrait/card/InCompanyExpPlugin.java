@@ -117,7 +117,7 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
             return true;
         }
         // 设置kdCompanyExp控件数据
-        final CustomControl kdCompanyExp = (CustomControl) this.getView().getControl("kdCompanyExp");
+        final CustomControl kdCompanyExp = this.getView().getControl("kdCompanyExp");
         // The envelope fields go to the custom control with the data map; times carries the
         // current epoch milliseconds.
         final Map<String, Object> sendData = Maps.newHashMap();
@@ -256,7 +256,7 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
             // 按任职类型过滤
             List<Long> posTypeIds = Lists.newArrayList(1010L, 1020L, 1030L, 1040L);
             List<Map<String, Object>> filterPersonExpInfo = personExpInfo.stream().
-                    filter(value -> posTypeIds.contains((Long) value.get("postype_id"))).collect(Collectors.toList());
+                    filter(value -> posTypeIds.contains(value.get("postype_id"))).collect(Collectors.toList());
 
             // 任职
             data.put("change", Math.max(filterPersonExpInfo.size() - 1, 0));

@@ -117,8 +117,8 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         showNumberNameGenderHeadPic(fieldMap);
 
         //显示隐藏的手机号
-        Label mobileLabel = (Label)this.getControl("mobile");
-        Label mobileHiddenLabel = (Label)this.getControl("mobilehidden");
+        Label mobileLabel = this.getControl("mobile");
+        Label mobileHiddenLabel = this.getControl("mobilehidden");
         String mobile = fieldMap.get("phone")== null ? "" : fieldMap.get("phone").toString();
         // Values of 3 characters or fewer are neither written nor shown.
         if (!HRStringUtils.isEmpty(mobile) && mobile.length() > 3) {
@@ -130,8 +130,8 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         }
 
         //显示隐藏的邮箱
-        Label emailLabel = (Label)this.getControl("companyemail");
-        Label emailHiddenLabel = (Label)this.getControl("companyemailhidden");
+        Label emailLabel = this.getControl("companyemail");
+        Label emailHiddenLabel = this.getControl("companyemailhidden");
         String email = fieldMap.get("peremail") == null ? "" :fieldMap.get("peremail").toString();
         if (!HRStringUtils.isEmpty(email) && email.length() > 3) {
             emailLabel.setText(email);
@@ -179,9 +179,9 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
 
         // An absent head picture is written as an empty string rather than null.
         this.getView().getModel().setValue("headimg", perInfoMap.get("headsculpture") == null ? "" : perInfoMap.get("headsculpture"));
-        Label numberLabel = (Label)this.getControl("number");
+        Label numberLabel = this.getControl("number");
         numberLabel.setText(perInfoMap.get("number") == null ? "" : perInfoMap.get("number").toString());
-        Label nameLabel = (Label)this.getControl("name");
+        Label nameLabel = this.getControl("name");
         nameLabel.setText(perInfoMap.get("name") == null ? "" : perInfoMap.get("name").toString());
 
 
@@ -189,7 +189,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         // what catches it; an age of "0" is also hidden.
         String ageStr = String.valueOf(perInfoMap.get("age"));
         if (!Objects.isNull(perInfoMap.get("age")) && !HRStringUtils.isEmpty(ageStr) && !"0".equals(ageStr)) {
-            Label age = (Label)this.getControl("age");
+            Label age = this.getControl("age");
             age.setText(ageStr);
         } else {
             this.getView().setVisible(Boolean.FALSE, new String[]{"birthdayicon", "age"});
@@ -199,7 +199,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         // its description becomes the hover tip on the position icon.
         APositionTypeEnum aPositionType = APositionTypeEnum.getEnumByType((String)perInfoMap.get("apositiontype"));
         String strPosition = (String)perInfoMap.get(aPositionType.getFiled());
-        Vector posVectorIcon = (Vector)this.getControl("posvectoricon");
+        Vector posVectorIcon = this.getControl("posvectoricon");
         // An empty position hides the icon and label and no tip is attached.
         if (HRStringUtils.isEmpty(strPosition)) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"posvectoricon", "pos"});
@@ -212,7 +212,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
             tips.setTriggerType("hover");
             tips.setShowIcon(false);
             posVectorIcon.addTips(tips);
-            Label pos = (Label)this.getControl("pos");
+            Label pos = this.getControl("pos");
             pos.setText(strPosition);
         }
     }
@@ -222,10 +222,10 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         if (CollectionUtils.isEmpty(empInfo)){
             return;
         }
-        Label jobLabel = (Label)this.getControl("job");
+        Label jobLabel = this.getControl("job");
         String job = Objects.isNull(empInfo.get("job")) ? "" : (String)empInfo.get("job");//岗位
         jobLabel.setText(job);
-        Label jobLevelLabel = (Label)this.getControl("joblevel");
+        Label jobLevelLabel = this.getControl("joblevel");
         String jobSeq = Objects.isNull(empInfo.get("jobseq")) ? "" : (String)empInfo.get("jobseq");//职等
         String jobLevel = Objects.isNull(empInfo.get("joblevel")) ? "" : (String)empInfo.get("joblevel");//职级
         String jobYear;

@@ -50,7 +50,7 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
         // The listener is required for beforeShowTips to fire on the "omit" label.
-        Label auditPointsTips = (Label)this.getControl("omit");
+        Label auditPointsTips = this.getControl("omit");
         auditPointsTips.addTipsListener(this);
     }
 

@@ -245,7 +245,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
         // key.
         String key = ((Control) evt.getSource()).getKey();
         if ("moreproti".equals(key) || "moreproqua".equals(key) || "morepatent".equals(key)) {
-            FORM_COMMON_SERVICE.showMoreLabel(evt, key, (String) this.getPageCache().get(key));
+            FORM_COMMON_SERVICE.showMoreLabel(evt, key, this.getPageCache().get(key));
         }
     }
 

@@ -171,7 +171,7 @@ public class ManualLabelingPlugin extends AbstractPortraitCardPlugin {
         if (json == null || json.isEmpty()) {
             return new HashSet<>();
         }
-        return new HashSet<>((List<String>) JSONArray.parseArray(json, String.class));
+        return new HashSet<>(JSONArray.parseArray(json, String.class));
     }
 
     private void setOriginalSelectedIds(Set<String> ids) {
@@ -183,7 +183,7 @@ public class ManualLabelingPlugin extends AbstractPortraitCardPlugin {
         if (json == null || json.isEmpty()) {
             return new HashSet<>();
         }
-        return new HashSet<>((List<String>) JSONArray.parseArray(json, String.class));
+        return new HashSet<>(JSONArray.parseArray(json, String.class));
     }
 
     private void setCurrentSelectedIds(Set<String> ids) {
