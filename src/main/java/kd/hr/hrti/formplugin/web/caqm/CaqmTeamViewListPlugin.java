@@ -39,7 +39,7 @@ public final class CaqmTeamViewListPlugin extends HRDataBaseList {
         public DynamicObjectCollection getData(final int start, final int limit) {
             // 停用日期超过最大日期时显示的文本：至今
             final String currentStr = ResManager.loadKDString("至今", "CaqmTeamViewListPlugin_1",
-                    "hrmp-hrti-formplugin", new Object[0]);
+                    "hrmp-hrti-formplugin");
             // 先获取原始列表数据
             final DynamicObjectCollection superList = super.getData(start, limit);
             // The text property is registered before the empty check so the collection type

@@ -580,9 +580,9 @@ public class TalentComparisonPlugin extends AbstractFormPlugin
      */
     private void handleCollapseJobProfile() {
         // 隐藏展开态主容器
-        getView().setVisible(Boolean.FALSE, new String[]{CONTROL_JOB_PROFILE});
+        getView().setVisible(Boolean.FALSE, CONTROL_JOB_PROFILE);
         // 显示折叠面板
-        getView().setVisible(Boolean.TRUE, new String[]{PANEL_JOB_PROFILE_COLLAPSE});
+        getView().setVisible(Boolean.TRUE, PANEL_JOB_PROFILE_COLLAPSE);
     }
 
     /**
@@ -590,9 +590,9 @@ public class TalentComparisonPlugin extends AbstractFormPlugin
      */
     private void handleCollapseQuickPositioning() {
         // 隐藏展开态主组件
-        getView().setVisible(Boolean.FALSE, new String[]{CONTROL_QUICK_POSITIONING});
+        getView().setVisible(Boolean.FALSE, CONTROL_QUICK_POSITIONING);
         // 显示折叠面板
-        getView().setVisible(Boolean.TRUE, new String[]{PANEL_QUICK_POSITIONING_COLLAPSE});
+        getView().setVisible(Boolean.TRUE, PANEL_QUICK_POSITIONING_COLLAPSE);
     }
 
     /**
@@ -600,9 +600,9 @@ public class TalentComparisonPlugin extends AbstractFormPlugin
      */
     private void handleExpandJobProfile() {
         // 隐藏折叠态
-        getView().setVisible(Boolean.FALSE, new String[]{PANEL_JOB_PROFILE_COLLAPSE});
+        getView().setVisible(Boolean.FALSE, PANEL_JOB_PROFILE_COLLAPSE);
         // 显示展开态
-        getView().setVisible(Boolean.TRUE, new String[]{CONTROL_JOB_PROFILE});
+        getView().setVisible(Boolean.TRUE, CONTROL_JOB_PROFILE);
         // 重新构建并推送岗位画像数据
         CustomControl jobProfileCtl = this.getControl(CONTROL_JOB_PROFILE);
         if (jobProfileCtl != null) {
@@ -618,9 +618,9 @@ public class TalentComparisonPlugin extends AbstractFormPlugin
      */
     private void handleExpandQuickPositioning() {
         // 隐藏折叠态
-        getView().setVisible(Boolean.FALSE, new String[]{PANEL_QUICK_POSITIONING_COLLAPSE});
+        getView().setVisible(Boolean.FALSE, PANEL_QUICK_POSITIONING_COLLAPSE);
         // 显示展开态
-        getView().setVisible(Boolean.TRUE, new String[]{CONTROL_QUICK_POSITIONING});
+        getView().setVisible(Boolean.TRUE, CONTROL_QUICK_POSITIONING);
         // 重新推送快捷定位导航数据
         pushQuickPositioningData();
     }

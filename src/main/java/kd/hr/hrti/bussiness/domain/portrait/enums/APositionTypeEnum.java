@@ -57,6 +57,6 @@ public enum APositionTypeEnum {
      * @return 描述
      */
     public String getDesc() {
-        return ResManager.loadKDString(desc, descKey, "hrmp-hrti-business", new Object[0]);
+        return ResManager.loadKDString(desc, descKey, "hrmp-hrti-business");
     }
 }

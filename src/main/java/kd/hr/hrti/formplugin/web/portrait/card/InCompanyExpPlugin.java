@@ -61,19 +61,19 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
      * 默认标题，用于解析配置标题为空时的默认值
      */
     private final String DEFAULT_TITLE = ResManager.loadKDString("在司经历", "InCompanyExpPlugin_5",
-            "hrmp-hrti-formplugin", new Object[0]);
+            "hrmp-hrti-formplugin");
 
     /**
      * Appended straight after a start date for ranges that are still open.
      */
     private final String currentLabel = ResManager.loadKDString("至今", "InCompanyExpPlugin_0",
-            "hrmp-hrti-formplugin", new Object[0]);
+            "hrmp-hrti-formplugin");
 
     /**
      * Placed between the start and end dates of a closed range.
      */
     private final String toLabel = ResManager.loadKDString("至", "InCompanyExpPlugin_1",
-            "hrmp-hrti-formplugin", new Object[0]);
+            "hrmp-hrti-formplugin");
 
     @Override
     public void afterBindData(final EventObject e) {
@@ -262,9 +262,9 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
             data.put("change", Math.max(filterPersonExpInfo.size() - 1, 0));
 
             String primaryPrefix = ResManager.loadKDString("[主]", "InCompanyExpPlugin_2",
-                    "hrmp-hrti-formplugin", new Object[0]);
+                    "hrmp-hrti-formplugin");
             String partTimePrefix = ResManager.loadKDString("[兼]", "InCompanyExpPlugin_3",
-                    "hrmp-hrti-formplugin", new Object[0]);
+                    "hrmp-hrti-formplugin");
             // 转换
             filterPersonExpInfo.forEach(personExp -> {
                 Map<String, Object> personExpMap = Maps.newHashMap();

@@ -166,7 +166,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         if (!Objects.isNull(gender_id) && gender_id != 0L) {
             this.getModel().setValue("gender", gender_id);
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"gendericon", "gender"});
+            this.getView().setVisible(Boolean.FALSE, "gendericon", "gender");
         }
 
         // Same rule as gender: a null or 0 org id hides the org icon and field.
@@ -174,7 +174,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         if (!Objects.isNull(adminOrg_id) && adminOrg_id != 0L) {
             this.getModel().setValue("adminorg", adminOrg_id);
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"orgicon", "adminorg"});
+            this.getView().setVisible(Boolean.FALSE, "orgicon", "adminorg");
         }
 
         // An absent head picture is written as an empty string rather than null.
@@ -192,7 +192,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
             Label age = this.getControl("age");
             age.setText(ageStr);
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"birthdayicon", "age"});
+            this.getView().setVisible(Boolean.FALSE, "birthdayicon", "age");
         }
 
         // The position type chooses which map key holds the position text, through getFiled, and
@@ -202,7 +202,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         Vector posVectorIcon = this.getControl("posvectoricon");
         // An empty position hides the icon and label and no tip is attached.
         if (HRStringUtils.isEmpty(strPosition)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"posvectoricon", "pos"});
+            this.getView().setVisible(Boolean.FALSE, "posvectoricon", "pos");
         } else {
             Tips tips = new Tips();
             LocaleString localeString = new LocaleString();
@@ -242,7 +242,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
 
 
         // The localized template always wraps jobYear, even when it is empty.
-        String formatJobYear = ResManager.loadKDString("（职级年限：{0}年）", "PersonInfoPlugin_0", "hrmp-hrti-formplugin", new Object[]{jobYear});
+        String formatJobYear = ResManager.loadKDString("（职级年限：{0}年）", "PersonInfoPlugin_0", "hrmp-hrti-formplugin", jobYear);
         String jobLevelInfo = jobSeq + jobLevel+formatJobYear;
         // "-" is shown only when sequence, level and years are all empty; otherwise the three are
         // joined, for example sequence "P", level "3" and years "2" yield "P3" followed by the

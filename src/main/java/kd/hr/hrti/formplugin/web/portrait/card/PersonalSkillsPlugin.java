@@ -140,14 +140,14 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
                 }
                 // skill2 is visible only with at least two skills, and omit only with at least
                 // three.
-                this.getView().setVisible(skill2IsVisible, new String[]{"skill2"});
-                this.getView().setVisible(omitIsVisible, new String[]{"omit"});
+                this.getView().setVisible(skill2IsVisible, "skill2");
+                this.getView().setVisible(omitIsVisible, "omit");
             } else {
                 // With no skill records both the second skill and the omit label are hidden.
-                this.getView().setVisible(Boolean.FALSE, new String[]{"skill2", "omit"});
+                this.getView().setVisible(Boolean.FALSE, "skill2", "omit");
             }
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"omit"});
+            this.getView().setVisible(Boolean.FALSE, "omit");
         }
 
     }

@@ -114,7 +114,7 @@ public class EmpBaseInfoPlugin extends AbstractPortraitCardPlugin {
                 "5UXP28LKCD8V");
         // Without the permission, the user sees an error notification and no form is opened.
         if (!hasPerm) {
-            getView().showErrorNotification(ResManager.loadKDString("您没有手动打标权限。", "EmpBaseInfoPlugin_1", "hrmp-hrti-formplugin", new Object[0]));
+            getView().showErrorNotification(ResManager.loadKDString("您没有手动打标权限。", "EmpBaseInfoPlugin_1", "hrmp-hrti-formplugin"));
             return;
         }
         FormShowParameter showParameter = new FormShowParameter();
@@ -169,7 +169,7 @@ public class EmpBaseInfoPlugin extends AbstractPortraitCardPlugin {
         Boolean hasPerm = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), appId, "tlmg_talentfileprt",
                 "5V/Z14=0Z9L0");
         if (!hasPerm) {
-            getView().showErrorNotification(ResManager.loadKDString("您没有人才对比权限。", "EmpBaseInfoPlugin_0", "hrmp-hrti-formplugin", new Object[0]));
+            getView().showErrorNotification(ResManager.loadKDString("您没有人才对比权限。", "EmpBaseInfoPlugin_0", "hrmp-hrti-formplugin"));
             return;
         }
 
