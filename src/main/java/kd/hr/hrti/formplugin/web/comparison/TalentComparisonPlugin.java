@@ -479,7 +479,7 @@ public class TalentComparisonPlugin extends AbstractFormPlugin
 
             case "openJobF7":
                 // 触发岗位选择弹窗
-                BasedataEdit jobEdit = getView().getControl("job");
+                BasedataEdit jobEdit = getView().getControl(FIELD_JOB);
                 if (jobEdit != null) {
                     jobEdit.click();
                 }

@@ -11,6 +11,7 @@ package kd.hr.hrti.formplugin.web.portrait.card;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.EventObject;
@@ -237,7 +238,7 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         // has no effect because the dropped digit is 0.
         if (jobYear.endsWith(".0")) {
             BigDecimal bigDecimal = new BigDecimal(jobYear);
-            jobYear = bigDecimal.setScale(0, 5).toString();
+            jobYear = bigDecimal.setScale(0, RoundingMode.HALF_DOWN).toString();
         }
 
 
