@@ -229,11 +229,10 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
         Label jobLevelLabel = this.getControl("joblevel");
         String jobSeq = Objects.isNull(empInfo.get("jobseq")) ? "" : (String)empInfo.get("jobseq");//职等
         String jobLevel = Objects.isNull(empInfo.get("joblevel")) ? "" : (String)empInfo.get("joblevel");//职级
-        String jobYear;
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         // Days from the job start date to now divided by 365, formatted to one decimal: 730 days
         // gives "2.0", 912 days gives "2.5"; a missing start date gives an empty string.
-        jobYear = Objects.isNull(empInfo.get("jobstartdate")) ? "" : decimalFormat.format(HRDateTimeUtils.dateDiff("d", (Date)empInfo.get("jobstartdate"), new Date()) / 365.0);//职级年限
+        String jobYear = Objects.isNull(empInfo.get("jobstartdate")) ? "" : decimalFormat.format(HRDateTimeUtils.dateDiff("d", (Date)empInfo.get("jobstartdate"), new Date()) / 365.0);//职级年限
         // A whole-year value is rescaled to zero decimals, so "2.0" becomes "2"; the rounding mode
         // has no effect because the dropped digit is 0.
         if (jobYear.endsWith(".0")) {
