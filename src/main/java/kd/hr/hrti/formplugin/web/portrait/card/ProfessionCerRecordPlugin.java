@@ -75,7 +75,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
             long perId = Long.parseLong(String.valueOf(customParams.get("employee")));
             buildTitleInfo(perId);
             buildProQuaInfo(perId);
-            buildTalentInfo(perId);
+            buildPatentInfo(perId);
         }else{
             // Without an employee none of the build methods runs, so the three overflow labels are
             // hidden here instead.
@@ -88,29 +88,29 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
      * 构建专利发明信息
      * @param empId 人员id
      */
-    private void buildTalentInfo(long empId){
+    private void buildPatentInfo(long empId){
         EmployeeDomainService personExpDomainService = new EmployeeDomainService();
         DynamicObject[] queryPerExpData = personExpDomainService
                 .listPersonAttachs("hrpi_rsmpatinv", "ptstartdate,patentname",
                         new QFilter("employee", "=", empId));
-        List<Map<String, Object>> talent = Arrays.stream(queryPerExpData).map(value ->
+        List<Map<String, Object>> patents = Arrays.stream(queryPerExpData).map(value ->
                 HRDynamicObjectUtils.convertDynamicObjectToMap(value)).collect(Collectors.toList());
         // Stays false unless a record at index two or later has a name, so with zero, one or two
         // patents the hover label is hidden.
-        boolean moreProQuaIsVisible = false;
-        if (!CollectionUtils.isEmpty(talent)){
+        boolean morePatentIsVisible = false;
+        if (!CollectionUtils.isEmpty(patents)){
             // The order from CommUtils.dateComparator on the start date decides which two patents
             // are shown directly and which go into the hover text.
-            List<Map<String, Object>> sortProQuaInfo = talent.stream().filter(item -> item.get("patentname") != null).sorted(
+            List<Map<String, Object>> sortPatentInfo = patents.stream().filter(item -> item.get("patentname") != null).sorted(
                     Comparator.comparing(item -> item.get("ptstartdate"), CommUtils.dateComparator()))
                     .collect(Collectors.toList());
             IPageCache pageCache = this.getPageCache();
             List<String> moreLabel = Lists.newArrayList();
-            for (int i=0;i<sortProQuaInfo.size();i++){
-                if(sortProQuaInfo.get(i).get("patentname")!=null){
+            for (int i=0;i<sortPatentInfo.size();i++){
+                if(sortPatentInfo.get(i).get("patentname")!=null){
                     // The patent name is a multilingual value, and only the text for the current
                     // locale is shown.
-                    String patentName = ((OrmLocaleValue) sortProQuaInfo.get(i).get("patentname")).getLocaleValue();
+                    String patentName = ((OrmLocaleValue) sortPatentInfo.get(i).get("patentname")).getLocaleValue();
                     if (i == 0){
                         this.getModel().setValue("patent1", patentName);
                     }else if (i == 1){
@@ -118,11 +118,11 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
                     }else {
                         // For example, with five named patents, indexes 0 and 1 fill patent1 and
                         // patent2, and indexes 2 to 4 are collected in moreLabel.
-                        moreProQuaIsVisible = true;
+                        morePatentIsVisible = true;
                         moreLabel.add(patentName);
                         // The text is cached once, on the last index, after every overflow name
                         // has been added; three overflow names become one string separated by 、.
-                        if (i == sortProQuaInfo.size()-1){
+                        if (i == sortPatentInfo.size()-1){
                             pageCache.put("morepatent", String.join("、", moreLabel));
                         }
                     }
@@ -131,7 +131,7 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
         }
         // This runs even when no records exist, so the label is hidden for an employee without
         // patents.
-        this.getView().setVisible(moreProQuaIsVisible,"morepatent");
+        this.getView().setVisible(morePatentIsVisible,"morepatent");
 
     }
 
