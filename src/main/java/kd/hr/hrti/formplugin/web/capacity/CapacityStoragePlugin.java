@@ -95,7 +95,7 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
         if ("addentry".equals(itemKey)) {
             // Preloading matters because setCapacityItemEntity deletes every row before recreating
             // them, so items missing from the multi-select would be dropped from the grid.
-            setCapcityItemsValue();
+            setCapacityItemsValue();
             MulBasedataEdit capItemClick = this.getControl("capitemclick");
             capItemClick.click();
         }
@@ -111,14 +111,14 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
         // Only edit mode copies rows into the multi-select here; in other states the field is left
         // as it was loaded.
         if(OperationStatus.EDIT.equals(status)){
-            setCapcityItemsValue();
+            setCapacityItemsValue();
         }
     }
 
     /**
      * 设置多选基础资料
      */
-    private void setCapcityItemsValue(){
+    private void setCapacityItemsValue(){
         // The write happens inside beginInit/endInit so this program-driven setValue is not
         // handled like a user edit that would rebuild the grid. Example: rows holding capitem ids
         // 11 and 12 give capitemclick the array [11, 12].
@@ -201,7 +201,7 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
             setValueBySubjectRangeChange();
         }
         // 如果选择国家，则需设置对应的限制国家或其他内容
-        this.setContryControlVisible(name);
+        this.setCountryControlVisible(name);
         // 如果选择组织，则需设置对应的限制组织或其他内容
         this.setOrgControlVisible(name);
         // 如果选择管理者，则需设置对应的是否管理员展示或其他内容
@@ -340,7 +340,7 @@ public class CapacityStoragePlugin extends HRDataBaseEdit implements BeforeF7Sel
      *
      * @param name 变化的字段标识
      */
-    private void setContryControlVisible(String name) {
+    private void setCountryControlVisible(String name) {
         // 选择了不限国家时，国家非必填并清空，否则国家必填
         if ("countrynot".equals(name)) {
             // When countrynot is checked the country list is no longer required and is emptied and

@@ -20,13 +20,13 @@ public enum APositionTypeEnum {
     JOB("2", "job", "APositionTypeEnum_1", "职位");
 
     private final String type;
-    private final String filed;
+    private final String field;
     private final String descKey;
     private final String desc;
 
-    APositionTypeEnum(String type, String filed, String descKey, String desc) {
+    APositionTypeEnum(String type, String field, String descKey, String desc) {
         this.type = type;
-        this.filed = filed;
+        this.field = field;
         this.descKey = descKey;
         this.desc = desc;
     }
@@ -49,8 +49,8 @@ public enum APositionTypeEnum {
     /**
      * @return 卡片字段中存放名称的键
      */
-    public String getFiled() {
-        return filed;
+    public String getField() {
+        return field;
     }
 
     /**

@@ -196,10 +196,10 @@ public class PersonInfoPlugin extends AbstractFormPlugin {
             this.getView().setVisible(Boolean.FALSE, "birthdayicon", "age");
         }
 
-        // The position type chooses which map key holds the position text, through getFiled, and
+        // The position type chooses which map key holds the position text, through getField, and
         // its description becomes the hover tip on the position icon.
         APositionTypeEnum aPositionType = APositionTypeEnum.getEnumByType((String)perInfoMap.get("apositiontype"));
-        String strPosition = (String)perInfoMap.get(aPositionType.getFiled());
+        String strPosition = (String)perInfoMap.get(aPositionType.getField());
         Vector posVectorIcon = this.getControl("posvectoricon");
         // An empty position hides the icon and label and no tip is attached.
         if (HRStringUtils.isEmpty(strPosition)) {
