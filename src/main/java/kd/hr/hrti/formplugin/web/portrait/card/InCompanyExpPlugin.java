@@ -152,8 +152,8 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
         // for the control.
         Map<String, Object> data = Maps.newHashMap();
         // 获取员工入职信息
-        EmployeeDomainService personExpDomainService = new EmployeeDomainService();
-        DynamicObject empInfo = personExpDomainService.getEmpentrel(empId);
+        EmployeeDomainService employeeDomainService = new EmployeeDomainService();
+        DynamicObject empInfo = employeeDomainService.getEmpentrel(empId);
 
         // 获取界面参数
         final String cache_allCardConfig = this.getView().getParentView().getPageCache()
@@ -246,9 +246,9 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
      */
     private void buildEmpExpRecord(long empId, Map<String, Object> data, List<Map<String, Object>> orbitList) {
 
-        EmployeeDomainService personExpDomainService = new EmployeeDomainService();
+        EmployeeDomainService employeeDomainService = new EmployeeDomainService();
         // 岗位信息 所有的
-        DynamicObject[] queryPerExpData = personExpDomainService.queryAllEmpPosOrgRel(empId);
+        DynamicObject[] queryPerExpData = employeeDomainService.queryAllEmpPosOrgRel(empId);
 
         List<Map<String, Object>> personExpInfo =
                 Arrays.stream(queryPerExpData).map(HRDynamicObjectUtils::convertDynamicObjectToMap).collect(Collectors.toList());
@@ -314,8 +314,8 @@ public class InCompanyExpPlugin extends HRDynamicFormBasePlugin {
      */
     private void buildEmpJobInfoRecord(long empId, Map<String, Object> data, List<Map<String, Object>> orbitList) {
 
-        EmployeeDomainService personExpDomainService = new EmployeeDomainService();
-        DynamicObject[] queryPerExpData = personExpDomainService.queryAllEmpJobRel(empId);
+        EmployeeDomainService employeeDomainService = new EmployeeDomainService();
+        DynamicObject[] queryPerExpData = employeeDomainService.queryAllEmpJobRel(empId);
         List<Map<String, Object>> employeeAttachInfo =
                 Arrays.stream(queryPerExpData).map(HRDynamicObjectUtils::convertDynamicObjectToMap).collect(Collectors.toList());
         // At least two job rows are needed, because the earliest one is the starting level and not

@@ -50,8 +50,8 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
         // The listener is required for beforeShowTips to fire on the "omit" label.
-        Label auditPointsTips = this.getControl("omit");
-        auditPointsTips.addTipsListener(this);
+        Label omitLabel = this.getControl("omit");
+        omitLabel.addTipsListener(this);
     }
 
     @Override
@@ -64,15 +64,15 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
         // Without params or an "employee" value only the omit label is hidden; skill1 and skill2
         // are left untouched.
         if (!CollectionUtils.isEmpty(customParams) && !Objects.isNull(customParams.get("employee"))) {
-            EmployeeDomainService personExpDomainService = new EmployeeDomainService();
+            EmployeeDomainService employeeDomainService = new EmployeeDomainService();
             // String.valueOf then parseLong accepts either a Long or a numeric String parameter.
             long empId = Long.parseLong(String.valueOf(customParams.get("employee")));
             //取人员的兴趣爱好，限定查询字段 hobby/interest
-            DynamicObject[] queryPerHobbiesData = personExpDomainService.listPersonAttachs(
+            DynamicObject[] queryPerHobbiesData = employeeDomainService.listPersonAttachs(
                     "hrpi_perhobby", "hobby,interest", new QFilter("employee", "=", empId)
             );
             //取人员的专业技能，限定查询字段 name/familiarityid/createtime
-            DynamicObject[] queryRsmProSklData = personExpDomainService.listPersonAttachs(
+            DynamicObject[] queryRsmProSklData = employeeDomainService.listPersonAttachs(
                     "hrpi_rsmproskl", "name,familiarityid,createtime", new QFilter("employee", "=", empId)
             );
 
@@ -155,8 +155,8 @@ public class PersonalSkillsPlugin extends HRDynamicFormBasePlugin implements Tip
     @Override
     public void beforeShowTips(BeforeShowTipsEvent evt) {
         // The tip content is whatever beforeBindData cached under "omit".
-        FormCommonService FORM_COMMON_SERVICE = new FormCommonService();
-        FORM_COMMON_SERVICE.showMoreLabel(evt, "omit", this.getPageCache().get("omit"));
+        FormCommonService formCommonService = new FormCommonService();
+        formCommonService.showMoreLabel(evt, "omit", this.getPageCache().get("omit"));
     }
 
     @Override

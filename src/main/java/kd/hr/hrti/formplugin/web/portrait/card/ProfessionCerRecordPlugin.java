@@ -89,8 +89,8 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
      * @param empId 人员id
      */
     private void buildPatentInfo(long empId){
-        EmployeeDomainService personExpDomainService = new EmployeeDomainService();
-        DynamicObject[] queryPerExpData = personExpDomainService
+        EmployeeDomainService employeeDomainService = new EmployeeDomainService();
+        DynamicObject[] queryPerExpData = employeeDomainService
                 .listPersonAttachs("hrpi_rsmpatinv", "ptstartdate,patentname",
                         new QFilter("employee", "=", empId));
         List<Map<String, Object>> patents = Arrays.stream(queryPerExpData).map(value ->
@@ -140,8 +140,8 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
      * @param empId 人员id
      */
     private void buildProQuaInfo(long empId){
-        EmployeeDomainService personExpDomainService = new EmployeeDomainService();
-        DynamicObject[] queryPerExpData = personExpDomainService
+        EmployeeDomainService employeeDomainService = new EmployeeDomainService();
+        DynamicObject[] queryPerExpData = employeeDomainService
                 .listPersonAttachs("hrpi_perocpqual", "isnofixedterm,expirationdate,gettime,qualification.name",
                         new QFilter("employee", "=", empId));
         List<Map<String, Object>> proQua = Arrays.stream(queryPerExpData).map(value ->
@@ -196,8 +196,8 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
      */
     private void buildTitleInfo(long empId) {
         //获取相关信息
-        EmployeeDomainService personExpDomainService = new EmployeeDomainService();
-        DynamicObject[] queryPerExpData = personExpDomainService
+        EmployeeDomainService employeeDomainService = new EmployeeDomainService();
+        DynamicObject[] queryPerExpData = employeeDomainService
                 .listPersonAttachs("hrpi_perprotitle", "awardtime,professional.name",
                         new QFilter("employee", "=", empId));
         List<Map<String, Object>> proTi = Arrays.stream(queryPerExpData).map(value ->
@@ -239,13 +239,13 @@ public class ProfessionCerRecordPlugin extends HRDynamicFormBasePlugin implement
     public void beforeShowTips(BeforeShowTipsEvent evt) {
         //鼠标悬浮更多标签，出现更多文字信息
 
-        FormCommonService FORM_COMMON_SERVICE = new FormCommonService();
+        FormCommonService formCommonService = new FormCommonService();
         // Only the three registered labels reach the branch below. The cached text for that key
         // becomes the tip content, and it is null when the build method cached nothing for that
         // key.
         String key = ((Control) evt.getSource()).getKey();
         if ("moreproti".equals(key) || "moreproqua".equals(key) || "morepatent".equals(key)) {
-            FORM_COMMON_SERVICE.showMoreLabel(evt, key, this.getPageCache().get(key));
+            formCommonService.showMoreLabel(evt, key, this.getPageCache().get(key));
         }
     }
 

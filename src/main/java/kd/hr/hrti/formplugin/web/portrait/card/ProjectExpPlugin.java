@@ -32,8 +32,8 @@ public class ProjectExpPlugin extends HRDynamicFormBasePlugin implements TipsLis
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
         // 注册鼠标移动到标签
-        Label label_3 = this.getControl("label3");
-        label_3.addTipsListener(this);
+        Label label3 = this.getControl("label3");
+        label3.addTipsListener(this);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class ProjectExpPlugin extends HRDynamicFormBasePlugin implements TipsLis
     @Override
     public void beforeShowTips(BeforeShowTipsEvent evt) {
         //鼠标悬浮更多标签，出现更多文字信息
-        FormCommonService FORM_COMMON_SERVICE = new FormCommonService();
+        FormCommonService formCommonService = new FormCommonService();
         // label3 is the only registered control, so every tip on this form shows the morelabel
         // value.
-        FORM_COMMON_SERVICE.showMoreLabel(evt, "label3", (String) this.getModel().getValue("morelabel"));
+        formCommonService.showMoreLabel(evt, "label3", (String) this.getModel().getValue("morelabel"));
     }
 
     @Override
