@@ -8,6 +8,9 @@
  */
 package kd.hr.hrti.formplugin.web.portrait.newcard;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.EventObject;
 import java.util.Map;
 
@@ -69,7 +72,7 @@ public class ReviewResultPlugin extends AbstractPortraitCardPlugin {
         String eventArgs = e.getEventArgs();
         // parseObject can yield null for absent arguments, which is why params is checked before
         // activityId is read.
-        com.alibaba.fastjson.JSONObject params = com.alibaba.fastjson.JSON.parseObject(eventArgs);
+        JSONObject params = JSON.parseObject(eventArgs);
         Object activityId = params != null ? params.get("activityId") : null;
         if (activityId == null) {
             return;
